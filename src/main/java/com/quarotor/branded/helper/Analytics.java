@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quarotor.branded.model.Podcast;
 
+import java.util.Locale;
+
 /**
  * Logs player and podcast events to Firebase Analytics. Values are cut to fit Firebase's
  * 100-character cap.
@@ -32,7 +34,7 @@ public class Analytics {
     }
 
     public void trackFirebasePodcastPlayerEvent(PodcastPlayerEvent event, String origin, Podcast podcast, Context context) {
-        logEvent(context, "podcast_player", event.name().toLowerCase(), origin, podcast);
+        logEvent(context, "podcast_player", event.name().toLowerCase(Locale.ROOT), origin, podcast);
     }
 
     // A null origin or podcast is left out of the event.

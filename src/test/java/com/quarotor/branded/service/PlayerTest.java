@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.content.Intent;
 
 import com.quarotor.branded.BrandedTestCase;
+import com.quarotor.branded.R;
 import com.quarotor.branded.model.Podcast;
 import com.quarotor.branded.receiver.NotificationPlayerBroadcastReceiver;
 import com.quarotor.branded.receiver.NotificationPodcastPlayerBroadcastReceiver;
@@ -64,7 +65,7 @@ public class PlayerTest extends BrandedTestCase {
 
     @Test
     public void lockScreenPlaysAndPausesTheStream() throws Exception {
-        StreamService service = playThenStop(StreamService.class, NotificationPlayerBroadcastReceiver.class, app.getString(com.quarotor.branded.R.string.stream_url));
+        StreamService service = playThenStop(StreamService.class, NotificationPlayerBroadcastReceiver.class, app.getString(R.string.stream_url));
 
         assertEquals("Branded", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
         verify(analytics).logEvent(eq("streaming_player"), argThat(b -> "play".equals(b.getString("action")) && "lock screen".equals(b.getString("origin"))));
