@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.parse.ParsePushBroadcastReceiver;
 import com.quarotor.branded.BrandedApplication;
@@ -160,7 +161,7 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
                     }
 
                     // With an image, the notification is posted asynchronously once loading
-                    // finishes. Only onLoadingComplete posts, so a load that fails shows nothing.
+                    // finishes or fails.
                     if(pushData.has("media-url")) {
                         ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -191,6 +192,14 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
                                     if (finalMessage != null) {
                                         generateNotification(context, intent, finalTitle, finalMessage, null, finalSound, finalDefaultSound);
                                     }
+                                }
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                // A failed or timed-out load also falls back to a text-only notification.
+                                if (finalMessage != null) {
+                                    generateNotification(context, intent, finalTitle, finalMessage, null, finalSound, finalDefaultSound);
                                 }
                             }
                         });

@@ -2,6 +2,7 @@ package com.quarotor.branded.parsepush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
@@ -83,17 +84,27 @@ public class ParseReceiverTest extends BrandedTestCase {
         assertEquals("branded_notification_channel", summary.getChannelId());
     }
 
-    @Test
-    public void mediaPushShowsTheLoadedImage() throws InterruptedException {
-        push("com.parse.push.intent.RECEIVE", "{\"alert\":\"Look\",\"media-url\":\"drawable://" + R.drawable.ic_notification + "\"}");
+    private Notification mediaPush(String alert, String mediaUrl) throws InterruptedException {
+        push("com.parse.push.intent.RECEIVE", "{\"alert\":\"" + alert + "\",\"media-url\":\"" + mediaUrl + "\"}");
         for (int i = 0; i < 400 && posted().isEmpty(); i++) {
             Thread.sleep(5);
             idle();
         }
+        return posted().get(0);
+    }
 
-        Notification notification = posted().get(0);
+    @Test
+    public void mediaPushShowsTheLoadedImage() throws InterruptedException {
+        Notification notification = mediaPush("Look", "drawable://" + R.drawable.ic_notification);
         assertNotNull(notification.getLargeIcon());
         assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+    }
+
+    @Test
+    public void mediaPushWhoseImageFailsStillShowsTheAlert() throws InterruptedException {
+        Notification notification = mediaPush("Lost", "file:///missing/image.png");
+        assertEquals("Lost", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(notification.getLargeIcon());
     }
 
     @Test
