@@ -197,10 +197,8 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                // A failed or timed-out load also falls back to a text-only notification.
-                                if (finalMessage != null) {
-                                    generateNotification(context, intent, finalTitle, finalMessage, null, finalSound, finalDefaultSound);
-                                }
+                                // A failed or timed-out load falls back like a null bitmap.
+                                onLoadingComplete(imageUri, view, null);
                             }
                         });
                     }  else {
