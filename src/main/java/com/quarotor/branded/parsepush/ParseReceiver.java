@@ -238,7 +238,7 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
 
         // FLAG_IMMUTABLE only exists from API 23, and apps targeting API 31+ must state
         // mutability.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pPushIntent = PendingIntent.getActivity(context, requestID, push, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
             pPushIntent = PendingIntent.getActivity(context, requestID, push, PendingIntent.FLAG_UPDATE_CURRENT);
